@@ -56,7 +56,7 @@ public class GhostShell extends AdvancedRobot {
 		double learnAngle;
 	}
 	ArrayList<GunWave> gunWaves = new ArrayList<GunWave>();
-	static double[] gunAngles = new double[16];
+	static double[] gunAngles = new double[17];
 
 	public void run() {
 		enemyEnergy = 100.0;
@@ -94,8 +94,9 @@ public class GhostShell extends AdvancedRobot {
 		while ((indX = eLog.indexOf(eLog.substring(0, mLen--), i = (int) (e.getDistance()/bVel))) < 0);
 		// Walks back from the match, adding asin(lateral velocity / distance) per tick; i still
 		// holds the flight-time tick count from the search above, so the loop runs that many
-		// steps.
-		while (--i > 0)
+		// steps. A log still shorter than the flight time gives an empty match past its end, and
+		// then the gun stays on the bearing.
+		while (--i > 0 && indX < eLog.length())
 			absB += Math.asin((byte) (eLog.charAt(indX--))/ e.getDistance());
 			{
 		setTurnGunRightRadians(Utils.normalRelativeAngle(absB - getGunHeadingRadians()));
@@ -263,7 +264,7 @@ public class GhostShell extends AdvancedRobot {
 				do {
 					g.setColor(Color.red);
 					Point2D.Double testPoint = precisePredictionDestionation;
-					if (battleField.contains(testPoint)) {
+					if (testPoint != null && battleField.contains(testPoint)) {
 						nextDestination = testPoint;
 						g.drawLine((int) myPos.x, (int) myPos.y, (int) nextDestination.x - 18, (int) nextDestination.y - 18);
 					}
@@ -310,6 +311,8 @@ public class GhostShell extends AdvancedRobot {
 		Graphics g = getGraphics();
 		for (int i = 0; i < moveWaves.size(); i++) {
 			MovementWave w = getClosestSurfableWave();
+			if (w == null)
+				return;
 				if (new Point2D.Double(getX(), getY()).distance(w.origin) < (getTime() - w.startTime) * w.speed + w.speed) {
 					moveWaves.remove(w);
 				}
