@@ -38,7 +38,7 @@ public class GhostShell extends AdvancedRobot {
 	static double bestGun;
 	static double bulletPower = 2.00;
 	static StringBuffer enemyLog = new StringBuffer("000000000000000000000000000000");
-	static final double bPow = 2.2;
+	static final double bPow = 2.0;
 	static final double bVel = 20 - 3 * bPow;
 	static final int patDep = 30;
 	static String eLog = "00000000000000000000000000888888";
@@ -220,9 +220,10 @@ public class GhostShell extends AdvancedRobot {
 		for (int i = 0; i < moveWaves.size(); i++) {
 			MovementWave w = (MovementWave) moveWaves.get(i);
 			// A wave whose radius plus one tick of travel has passed this bot can no longer hit it
-			// and is dropped. Removing inside an index loop skips the next element for that tick.
+			// and is dropped; the index steps back so the next wave is still looked at.
 			if (new Point2D.Double(getX(), getY()).distance(w.origin) < (getTime() - w.startTime) * w.speed + w.speed) {
-				moveWaves.remove(w);
+				moveWaves.remove(i--);
+				continue;
 			}
 			double distance = myPos.distance(w.myLocation) - w.distanceTraveled;
 			// Only waves still more than one tick's travel away are worth surfing; the nearest of
@@ -493,7 +494,7 @@ public void onHitByBullet(HitByBulletEvent e){
 			// that segment.
 			if ((getTime() - w.startTime) * w.speed >= w.origin.distance(ePos)) {
 				gunAngles[w.velSeg + 8] = Utils.normalRelativeAngle(Utils.normalAbsoluteAngle(Math.atan2(ePos.x - w.origin.x,ePos.y - w.origin.y)) - w.absBearing);
-				gunWaves.remove(w);
+				gunWaves.remove(i--);
 			}
 		}
 	}

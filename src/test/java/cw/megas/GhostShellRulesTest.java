@@ -69,7 +69,7 @@ class GhostShellRulesTest {
 	void patternGunLeadsOverTheFlightTime() {
 		for (int t = 0; t < 40; t++)
 			robot.onScannedRobot(scan(400, 500, 100, Math.PI / 2, 8));
-		// 200 / 13.4 gives 14 ticks: the walk adds 13 steps of the enemy's lateral speed 8
+		// 200 / 14 gives 14 ticks: the walk adds 13 steps of the enemy's lateral speed 8
 		assertEquals(13 * Math.asin(8 / 200.0), lastGunTurn(), 1e-9);
 		verify(peer, atLeastOnce()).setFire(2.0);
 	}
