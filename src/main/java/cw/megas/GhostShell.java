@@ -38,7 +38,7 @@ public class GhostShell extends AdvancedRobot {
 	static double bestGun;
 	static double bulletPower = 2.00;
 	static StringBuffer enemyLog = new StringBuffer("000000000000000000000000000000");
-	static final double bPow = 2.0;
+	static final double bPow = bulletPower;
 	static final double bVel = 20 - 3 * bPow;
 	static final int patDep = 30;
 	static String eLog = "00000000000000000000000000888888";
