@@ -88,7 +88,7 @@ public class GhostShell extends AdvancedRobot {
 		// Each scan prepends one char holding the enemy's rounded lateral velocity (velocity times
 		// sin of heading minus absolute bearing), so index 0 is always the newest sample; absB is
 		// turned into the absolute bearing as a side effect of the same expression.
-		eLog = String.valueOf((char) (int) Math.round(e.getVelocity() * Math.sin(e.getHeadingRadians() - (absB += getHeadingRadians())))) + eLog;
+		eLog = String.valueOf((char) Math.round(e.getVelocity() * Math.sin(e.getHeadingRadians() - (absB += getHeadingRadians())))) + eLog;
 		int i, indX;
 		// shorten the match until the recent movement pattern is found again in the log
 		while ((indX = eLog.indexOf(eLog.substring(0, mLen--), i = (int) (e.getDistance()/bVel))) < 0);
@@ -110,9 +110,9 @@ public class GhostShell extends AdvancedRobot {
 	public void powerGunRadar(ScannedRobotEvent e) {
 		int matchLenght = 30;
 		double absB;
-		// Same lateral-velocity encoding as the pattern gun, but truncated by the int cast rather
+		// Same lateral-velocity encoding as the pattern gun, but truncated by the char cast rather
 		// than rounded, and inserted into a mutable buffer instead of building a new string.
-		enemyLog.insert(0, (char) (int) (Math.sin(e.getHeadingRadians() - (absB = e.getBearingRadians() + getHeadingRadians())) * e.getVelocity()));
+		enemyLog.insert(0, (char) (Math.sin(e.getHeadingRadians() - (absB = e.getBearingRadians() + getHeadingRadians())) * e.getVelocity()));
 		int index;
 		while ((index = enemyLog.toString().indexOf(enemyLog.substring(0, matchLenght--), 1)) < 0);
 		// The loop bound is the match index minus the bullet flight time in ticks, using BULLETVEL
@@ -218,7 +218,7 @@ public class GhostShell extends AdvancedRobot {
 	public MovementWave getClosestSurfableWave() {
 		double closestDistance = 50000;
 		for (int i = 0; i < moveWaves.size(); i++) {
-			MovementWave w = (MovementWave) moveWaves.get(i);
+			MovementWave w = moveWaves.get(i);
 			// A wave whose radius plus one tick of travel has passed this bot can no longer hit it
 			// and is dropped; the index steps back so the next wave is still looked at.
 			if (new Point2D.Double(getX(), getY()).distance(w.origin) < (getTime() - w.startTime) * w.speed + w.speed) {
@@ -257,7 +257,7 @@ public class GhostShell extends AdvancedRobot {
 		myPosRect = new Rectangle2D.Double(getX() - 18, getY() - 18, 36, 36);
 		double distanceToNextDestination = myPos.distance(nextDestination);
 		for (int x = 0; x < moveWaves.size(); x++) {
-			MovementWave w = (MovementWave) moveWaves.get(x);
+			MovementWave w = moveWaves.get(x);
 			if (new Point2D.Double(getX(), getY()).distance(w.origin) < (getTime() - w.startTime) * w.speed + w.speed) {
 				// The 30-pixel margin keeps dodge targets off the walls.
 				Rectangle2D.Double battleField = new Rectangle2D.Double(30, 30, getBattleFieldWidth() - 60, getBattleFieldHeight() - 60);
@@ -296,7 +296,7 @@ public class GhostShell extends AdvancedRobot {
 
 	public void maxExcape(ScannedRobotEvent e) {
 		for (int x = 0; x < moveWaves.size(); x++) {
-			MovementWave w = (MovementWave) moveWaves.get(x);
+			MovementWave w = moveWaves.get(x);
 			Point2D.Double maxEscapeAngle1 = bulletPredictDistanceDouble(getX(), getY(), retrieveX(e), retrieveY(e),
 					w.angle + 8 * Math.sin(getHeadingRadians() - w.angle) / w.speed);
 			Point2D.Double maxExcapeAngle2 = bulletPredictDistanceDouble(getX(), getY(), retrieveX(e), retrieveY(e),
@@ -388,7 +388,7 @@ public class GhostShell extends AdvancedRobot {
 public void onHitByBullet(HitByBulletEvent e){
 	counter++;
 	for (int i = 0; i < moveWaves.size(); i++) {
-		MovementWave w = (MovementWave) moveWaves.get(i);
+		MovementWave w = moveWaves.get(i);
 		double enemyFireX = w.enemyLocation.x;
 		double enemyFireY = w.enemyLocation.y;
 		double myFireX = w.myLocation.x;
@@ -467,7 +467,7 @@ public void onHitByBullet(HitByBulletEvent e){
 	public void chooseGun(ScannedRobotEvent e) {
 		selectBestGun();
 		for (int i = 0; i < gunWaves.size(); i++) {
-			GunWave w = (GunWave) gunWaves.get(i);
+			GunWave w = gunWaves.get(i);
 			double absBearing = e.getBearingRadians() + getHeadingRadians();
 			// The guns are told apart by matching the value stored in bestGun against each wave's
 			// fields.
@@ -488,7 +488,7 @@ public void onHitByBullet(HitByBulletEvent e){
 
 	public void checkFiringWaves(Point2D.Double ePos) {
 		for (int i = 0; i < gunWaves.size(); i++) {
-			GunWave w = (GunWave) gunWaves.get(i);
+			GunWave w = gunWaves.get(i);
 			// Once the wave radius reaches the enemy's current distance, the enemy's bearing from
 			// the firing spot minus the bearing at fire time is stored as the right offset for
 			// that segment.
@@ -529,7 +529,7 @@ public void onHitByBullet(HitByBulletEvent e){
 		g.drawString("patternBulletHitCount = " + patternBulletHitCount, 20, 60);
 		Rectangle2D.Double enemyRect = new Rectangle2D.Double(retrieveX(e) - 18, retrieveY(e) - 18, 36, 36);
 		for (int i = 0; i < gunWaves.size(); i++) {
-			GunWave w = (GunWave) gunWaves.get(i);
+			GunWave w = gunWaves.get(i);
 			g.setColor(Color.blue);
 			double radius = (getTime() - w.startTime) * w.speed;
 			// The negative radius together with the flipped wave angle projects the virtual bullet
@@ -581,7 +581,7 @@ static private double calcAngle(Point2D.Double p2, Point2D.Double p1) {
 	public void paintMovement() {
 		Graphics g = getGraphics();
 		for (int i = 0; i < moveWaves.size(); i++) {
-			MovementWave w = (MovementWave) moveWaves.get(i);
+			MovementWave w = moveWaves.get(i);
 			g.setColor(Color.blue);
 			// The extra w.speed matches the one-tick head start given when the wave was logged.
 			double radius = ((getTime() - w.startTime) * w.speed) + w.speed;
