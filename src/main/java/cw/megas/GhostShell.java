@@ -211,8 +211,7 @@ public class GhostShell extends AdvancedRobot {
 	}
 
 	public Point2D.Double midPointFromTwoPoints(double x1, double y1, double x2, double y2) {
-		Point2D.Double midPoint = new Point2D.Double((x1 + x2) / 2, (y1 + y2) / 2);
-		return midPoint;
+		return new Point2D.Double((x1 + x2) / 2, (y1 + y2) / 2);
 	}
 
 	public MovementWave getClosestSurfableWave() {
@@ -243,8 +242,7 @@ public class GhostShell extends AdvancedRobot {
 	public Point2D.Double bulletPredictDistanceDouble(double x, double y, double a, double b, double bulletAngle) {
 		double xValue = 0;
 		double yValue = distanceFromTwoPoints(x, y, a, b);
-		double rotAngle = bulletAngle;
-		double rotateAngle = -rotAngle;
+		double rotateAngle = -bulletAngle;
 		double hotXValue = ((xValue * Math.cos(rotateAngle)) - (Math.sin(rotateAngle) * yValue));
 		double hotYValue = ((xValue * Math.sin(rotateAngle)) + (Math.cos(rotateAngle) * yValue));
 		return new Point2D.Double(a + hotXValue, b + hotYValue);
@@ -502,14 +500,12 @@ public void onHitByBullet(HitByBulletEvent e){
 	public double retrieveX(ScannedRobotEvent e) {
 		double edir = getHeadingRadians() + e.getBearingRadians();
 		// Robocode angles are measured clockwise from north, so x uses sin and y uses cos.
-		double X = getX() + Math.sin(edir) * e.getDistance();
-		return X;
+		return getX() + Math.sin(edir) * e.getDistance();
 	}
 
 	public double retrieveY(ScannedRobotEvent e) {
 		double edir = getHeadingRadians() + e.getBearingRadians();
-		double Y = getY() + Math.cos(edir) * e.getDistance();
-		return Y;
+		return getY() + Math.cos(edir) * e.getDistance();
 	}
 
 	public Point2D.Double project(Point2D.Double origin, double dist, double angle) {
@@ -556,19 +552,17 @@ public void onHitByBullet(HitByBulletEvent e){
 				patternBulletHitCount++;
 				break;
 			}
-			double selectBestGun1 = Math.max(patternBulletHitCount, latBulletHitCount);
-			double selectBestGun2 = hotBulletHitCount;
-			double selectBestGun3 = Math.max(selectBestGun1, selectBestGun2);
+			double highestHitCount = Math.max(Math.max(patternBulletHitCount, latBulletHitCount), hotBulletHitCount);
 			// When counts tie, the later checks override, so the pattern gun wins ties.
-			if (selectBestGun3 == hotBulletHitCount) {
+			if (highestHitCount == hotBulletHitCount) {
 				selectingBestGun = "hotBullet gun";
 				bestGun = w.angle;
 			}
-			if (selectBestGun3 == latBulletHitCount) {
+			if (highestHitCount == latBulletHitCount) {
 				selectingBestGun = "latBullet gun";
 				bestGun = w.latVel;
 			}
-			if (selectBestGun3 == patternBulletHitCount) {
+			if (highestHitCount == patternBulletHitCount) {
 				selectingBestGun = "patternBullet gun";
 				bestGun = w.learnAngle;
 			}
