@@ -108,7 +108,7 @@ public class GhostShell extends AdvancedRobot {
 	
 	
 	public void powerGunRadar(ScannedRobotEvent e) {
-		int matchLenght = 30;
+		int matchLenght = PATTERN_DEPTH;
 		double absB;
 		// Same lateral-velocity encoding as the pattern gun, but truncated by the char cast rather
 		// than rounded, and inserted into a mutable buffer instead of building a new string.
@@ -158,7 +158,7 @@ public class GhostShell extends AdvancedRobot {
 
 		if (getGunHeat() == 0.0) {
 			logFiringWave(e);
-			fire(2.00);
+			fire(bulletPower);
 		}
 		checkFiringWaves(project(new Point2D.Double(getX(), getY()), e.getDistance(), absBearing));
 		chooseGun(e);
@@ -449,7 +449,7 @@ public void onHitByBullet(HitByBulletEvent e){
 		GunWave w = new GunWave();
 		double absBearing = e.getBearingRadians() + getHeadingRadians();
 		w.absBearing = e.getBearingRadians() + getHeadingRadians();
-		w.speed = 20 - (bulletPower * 3);
+		w.speed = BULLETVEL;
 		w.origin = new Point2D.Double(getX(), getY());
 		// Lateral velocity runs from -8 to 8, so adding 8 gives an index from 0 to 16.
 		w.velSeg = (int) (e.getVelocity() * Math.sin(e.getHeadingRadians() - w.absBearing)); // lateral velocity segment
@@ -475,7 +475,7 @@ public void onHitByBullet(HitByBulletEvent e){
 			}
 			if (bestGun == w.latVel) {
 				gunTurnAngle = w.angle + w.latVel;
-				setTurnGunRightRadians(Utils.normalRelativeAngle(absBearing - getGunHeadingRadians() + Math.asin(w.latVel/ (20.0 - 3.0 * bulletPower))));
+				setTurnGunRightRadians(Utils.normalRelativeAngle(absBearing - getGunHeadingRadians() + Math.asin(w.latVel/ BULLETVEL)));
 			}
 			if (bestGun == w.learnAngle) {
 				gunTurnAngle = w.angle + w.learnAngle;
@@ -532,7 +532,7 @@ public void onHitByBullet(HitByBulletEvent e){
 			// toward the enemy.
 			Point2D.Double hotBullet = project(w.origin, -radius, w.angle);
 			Point2D.Double latBullet = project(w.origin, -radius,
-					w.angle + Math.asin(w.latVel / (20.0 - 3.0 * bulletPower)));
+					w.angle + Math.asin(w.latVel / BULLETVEL));
 			Point2D.Double patternBullet = project(w.origin, -radius, w.angle + gunAngles[8 + (int) w.latVel]);
 			g.setColor(Color.cyan);
 			g.fillOval((int) hotBullet.x - 3, (int) hotBullet.y - 3, 6, 6);// x,y,w,h
