@@ -32,7 +32,7 @@ public class GhostShell extends AdvancedRobot {
 	static double hotBulletHitCount = 1.00;
 	static double latBulletHitCount = 0.00;
 	static double patternBulletHitCount = 0.00;
-	double[] gunNum = { hotBulletHitCount, latBulletHitCount, patternBulletHitCount };
+	double[] gunHitCounts = { hotBulletHitCount, latBulletHitCount, patternBulletHitCount };
 	double gunTurnAngle;
 	String selectingBestGun;
 	static double bestGun;
@@ -352,22 +352,22 @@ public class GhostShell extends AdvancedRobot {
 				// After sorting, index 9 holds the largest of the ten distances, so the branches
 				// below pick the aim group lying farthest from the bot's firing-time spot.
 				Arrays.sort(distances);
-				double minDistance5 = distances[9];
-				if (minDistance5 == distanceMyPosEAngle1 || minDistance5 == distanceMyPosEAngle2){
+				double largestDistance = distances[9];
+				if (largestDistance == distanceMyPosEAngle1 || largestDistance == distanceMyPosEAngle2){
 					dodgePredictBullet1Location = midPointFromTwoPoints(w.myLocation.x,w.myLocation.y, latEAngle1.x, latEAngle1.y);
 					dodgePredictBullet2Location = midPointFromTwoPoints(w.myLocation.x,w.myLocation.y, latEAngle2.x, latEAngle2.y);
 				}
-				if (minDistance5 == distanceMyPosEAngleLearn1Bullet1 || minDistance5 == distanceMyPosEAngleLearn1Bullet2)
+				if (largestDistance == distanceMyPosEAngleLearn1Bullet1 || largestDistance == distanceMyPosEAngleLearn1Bullet2)
 				{
 					dodgePredictBullet1Location = midPointFromTwoPoints(w.myLocation.x,w.myLocation.y, learn1EAngle1.x, learn1EAngle1.y);
 					dodgePredictBullet2Location = midPointFromTwoPoints(w.myLocation.x,w.myLocation.y, learn1EAngle2.x, learn1EAngle2.y);
 				}
-				if (minDistance5 == distanceMyPosEAngleLearn2Bullet1 || minDistance5 == distanceMyPosEAngleLearn2Bullet2)
+				if (largestDistance == distanceMyPosEAngleLearn2Bullet1 || largestDistance == distanceMyPosEAngleLearn2Bullet2)
 				{
 					dodgePredictBullet1Location = midPointFromTwoPoints(w.myLocation.x,w.myLocation.y, learn2EAngle1.x, learn2EAngle1.y);
 					dodgePredictBullet2Location = midPointFromTwoPoints(w.myLocation.x,w.myLocation.y, learn2EAngle2.x, learn2EAngle2.y);
 				}
-				if (minDistance5 == distanceMyPosEAngleLearn3Bullet1 || minDistance5 == distanceMyPosEAngleLearn3Bullet2)
+				if (largestDistance == distanceMyPosEAngleLearn3Bullet1 || largestDistance == distanceMyPosEAngleLearn3Bullet2)
 				{
 					dodgePredictBullet1Location = midPointFromTwoPoints(w.myLocation.x,w.myLocation.y, learn3EAngle1.x, learn3EAngle1.y);
 					dodgePredictBullet2Location = midPointFromTwoPoints(w.myLocation.x,w.myLocation.y, learn3EAngle2.x, learn3EAngle2.y);
@@ -513,7 +513,7 @@ public void onHitByBullet(HitByBulletEvent e){
 	}
 
 	public void selectBestGun() {
-		Arrays.sort(gunNum);
+		Arrays.sort(gunHitCounts);
 
 	}
 
